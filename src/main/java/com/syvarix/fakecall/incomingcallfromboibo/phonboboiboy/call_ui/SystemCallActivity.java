@@ -1,0 +1,239 @@
+package com.syvarix.fakecall.incomingcallfromboibo.phonboboiboy.call_ui;
+
+import android.media.MediaPlayer;
+import android.media.RingtoneManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.SystemClock;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.MaxAdListener;
+import com.applovin.mediation.MaxError;
+import com.applovin.mediation.ads.MaxInterstitialAd;
+import com.syvarix.fakecall.incomingcallfromboibo.phonboboiboy.R;
+import com.syvarix.fakecall.incomingcallfromboibo.phonboboiboy.utils.SessionManager;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Fake incoming-call screen: rings with the default ringtone, and on answer plays a looping clip
+ * and shows an elapsed-time counter.
+ */
+public class SystemCallActivity extends AppCompatActivity implements MaxAdListener {
+    private MaxInterstitialAd interstitialAd_Max;
+    private int retryAttempt;
+    CircleImageView circleImageView;
+    private ImageView addUser;
+    private RelativeLayout rlOne, rlTwo, rlMain, rlThree, cancel;
+    private TextView calling, tv_caller_name;
+    private LinearLayout llOne, llTwo;
+    Handler handler;
+    long MillisecondTime, StartTime, TimeBuff, UpdateTime = 0L;
+    int Seconds, Minutes, MilliSeconds, hours ;
+    MediaPlayer mp ;
+
+    SessionManager sessionManager;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+        getWindow().setStatusBarColor(1140850688);
+        setContentView(R.layout.activity_telegram);
+        sessionManager = new SessionManager(this);
+        initInterstitialMax();
+
+        llOne = findViewById(R.id.atas);
+        rlMain = findViewById(R.id.rlMain);
+        tv_caller_name = findViewById(R.id.tv_caller_name);
+        llTwo = findViewById(R.id.bawah);
+        calling = findViewById(R.id.txtcall);
+        addUser = findViewById(R.id.adduser);
+        addUser.setVisibility(View.INVISIBLE);
+        cancel = findViewById(R.id.layclose2);
+        rlThree = findViewById(R.id.layclose);
+        rlOne = findViewById(R.id.laypesan);
+        rlOne.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Every hang-up button shows the interstitial when one is ready; the ringtone is
+                // then stopped and the activity finished in onAdHidden instead of here.
+                if (interstitialAd_Max != null && interstitialAd_Max.isReady()) {
+                    interstitialAd_Max.showAd();
+                } else {
+                    mp.stop();
+                    finish();
+                }
+            }
+        });
+
+        handler = new Handler();
+        rlThree.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (interstitialAd_Max != null && interstitialAd_Max.isReady()) {
+                    interstitialAd_Max.showAd();
+                } else {
+                    mp.stop();
+                    finish();
+                }
+            }
+        });
+        cancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (interstitialAd_Max != null && interstitialAd_Max.isReady()) {
+                    interstitialAd_Max.showAd();
+                } else {
+                    mp.stop();
+                    finish();
+                }
+            }
+        });
+
+        // The ringtone player is created after the click listeners are set, but they only use mp
+        // once clicked, by which time it is assigned.
+        mp  = MediaPlayer.create(getApplicationContext(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
+        mp.start();
+        mp.setLooping(true);
+
+        circleImageView = findViewById(R.id.imguser);
+
+        String gambar = sessionManager.getAvatarImg();
+        String name = sessionManager.getCallerName();
+        int imageResource = getResources().getIdentifier(gambar, "drawable", getPackageName());
+
+        tv_caller_name.setText(name);
+
+        // The null check covers only gambar; a non-null name that matches no drawable gives an
+        // identifier of 0.
+        if (gambar != null) {
+            circleImageView.setImageResource(imageResource);
+        } else {
+            circleImageView.setImageDrawable((getResources().getDrawable(R.drawable.boboi_icon)));
+        }
+
+        rlTwo = findViewById(R.id.layterima);
+        rlTwo.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                llOne.setVisibility(View.GONE);
+                rlThree.setVisibility(View.VISIBLE);
+                llTwo.setVisibility(View.VISIBLE);
+                // StartTime marks the moment of answering; the runnable measures uptime since
+                // then, so sleep time is not counted.
+                StartTime = SystemClock.uptimeMillis();
+                // The runnable reposts itself with no delay, so the label is refreshed on every
+                // pass of the main looper until the activity ends.
+                handler.postDelayed(runnable, 0);
+                mp.stop();
+                try {
+
+                    mp = new MediaPlayer();
+                    mp.stop();
+                    mp = new MediaPlayer();
+                    // Replaces the ringtone with the bundled clip, looped for the length of the
+                    // answered call.
+                    mp = MediaPlayer.create(SystemCallActivity.this, R.raw.boboi_audio);
+                    mp.setLooping(true);
+                    mp.start();
+
+                } catch (IllegalArgumentException e) {
+                    e.printStackTrace();
+                } catch (IllegalStateException e) {
+                    e.printStackTrace();
+                }
+
+
+            }
+        });
+
+    }
+
+    void initInterstitialMax(){
+
+        interstitialAd_Max = new MaxInterstitialAd(getString(R.string.applovin_inter), this);
+        interstitialAd_Max.setListener(this);
+        interstitialAd_Max.loadAd();
+    }
+
+    @Override
+    public void onAdLoaded(MaxAd ad) {
+        Log.d("ooooooooo", "onAdLoaded");
+        // A successful load resets the backoff so the next failure starts again at 2 seconds.
+        retryAttempt = 0;
+    }
+
+    @Override
+    public void onAdLoadFailed(String adUnitId, MaxError error) {
+        Log.d("ooooooooo", "onAdLoadFailed");
+        retryAttempt++;
+        // Backoff doubles per failed load and caps at 2^6: attempts 1, 2, 3 wait 2, 4, 8 seconds,
+        // and attempt 6 or later waits 64 seconds.
+        long delayMillis = TimeUnit.SECONDS.toMillis((long) Math.pow(2, Math.min(6, retryAttempt)));
+
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run()
+            {
+                interstitialAd_Max.loadAd();
+            }
+        }, delayMillis);
+    }
+
+    @Override
+    public void onAdDisplayFailed(MaxAd ad, MaxError error) {
+        Log.d("ooooooooo", "onAdDisplayFailed");
+        interstitialAd_Max.loadAd();
+    }
+
+    @Override
+    public void onAdDisplayed(MaxAd ad) {
+        Log.d("ooooooooo", "onAdDisplayed");
+    }
+
+    @Override
+    public void onAdClicked(MaxAd ad) {
+        Log.d("ooooooooo", "onAdClicked");
+    }
+
+    @Override
+    public void onAdHidden(MaxAd ad) {
+        Log.d("ooooooooo", "onAdHidden");
+        // Closing the ad is the end of the call: the current player is stopped before the activity
+        // finishes.
+        mp.stop();
+        finish();
+    }
+
+    // Updates the elapsed call time shown as hh:mm:ss
+    public Runnable runnable = new Runnable() {
+        public void run() {
+            MillisecondTime = SystemClock.uptimeMillis() - StartTime;
+            UpdateTime = TimeBuff + MillisecondTime;
+            // Worked example: UpdateTime 3,725,000 ms gives 3725 s, so Minutes 62, Seconds 5,
+            // hours 1.
+            Seconds = (int) (UpdateTime / 1000);
+            Minutes = Seconds / 60;
+            Seconds = Seconds % 60;
+            hours = Minutes / 60;
+            MilliSeconds = (int) (UpdateTime % 1000);
+            // Minutes is not reduced modulo 60, so past an hour the middle field keeps counting
+            // (62 rather than 02 in the example above).
+            calling.setText("" + String.format("%02d", hours) + ":"
+                    + String.format("%02d", Minutes) + ":"
+                    + String.format("%02d", Seconds));
+            handler.postDelayed(this, 0);
+        }
+    };
+
+}

@@ -1,0 +1,303 @@
+package com.syvarix.fakecall.incomingcallfromboibo.phonboboiboy.call_ui;
+
+import android.graphics.PixelFormat;
+import android.hardware.Camera;
+import android.media.MediaPlayer;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.MaxAdListener;
+import com.applovin.mediation.MaxError;
+import com.applovin.mediation.ads.MaxInterstitialAd;
+import com.syvarix.fakecall.incomingcallfromboibo.phonboboiboy.R;
+import com.syvarix.fakecall.incomingcallfromboibo.phonboboiboy.utils.SessionManager;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Fake video-call screen: rings first, then on answer plays a character clip in the VideoView and
+ * shows a front-camera preview in a surface.
+ */
+public class WAVideoCallActivity extends AppCompatActivity implements SurfaceHolder.Callback, MaxAdListener {
+    private MaxInterstitialAd interstitialAd_Max;
+    private int retryAttempt;
+    SurfaceHolder surfaceHolder;
+    Camera camera ;
+
+    VideoView videoView;
+    private LinearLayout llOne, llTwo;
+    Handler handler;
+    MediaPlayer mp ;
+    SessionManager sessionManager;
+    private RelativeLayout rlOne, rlTwo, rlThree, cancel;
+    private TextView calling, tv_caller_name;
+    SurfaceView surfaceView;
+    SurfaceView surfaceView2;
+    private CircleImageView circleImageView;
+    private ImageView addUser;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+        getWindow().setStatusBarColor(1140850688);
+        setContentView(R.layout.activity_wavideo_call);
+        sessionManager = new SessionManager(this);
+        // The ringtone starts before the views are looked up, so it plays while the rest of the
+        // screen is set up.
+        mp  = MediaPlayer.create(getApplicationContext(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
+        mp.start();
+        mp.setLooping(true);
+        llOne = findViewById(R.id.atas);
+        llTwo = findViewById(R.id.bawah);
+        videoView = findViewById(R.id.videoView);
+        // Pick the raw video resource matching the selected character
+        try {
+            if (sessionManager.getAvatarImg().contains("gopal")) {
+                videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/2131820551"));
+            } else if (sessionManager.getAvatarImg().contains("boboi")) {
+                videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/2131820547"));
+
+            } else if (sessionManager.getAvatarImg().contains("fang")) {
+                videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/2131820549"));
+            } else if (sessionManager.getAvatarImg().contains("yaya")) {
+                videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/2131820554"));
+            } else  {
+                videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/2131820555"));
+            }
+        } catch (Exception ex) {
+            ex.getMessage();
+            ex.printStackTrace();
+        }
+
+
+
+        videoView.requestFocus();
+        surfaceView = (SurfaceView) findViewById(R.id.surfaceView);
+        tv_caller_name = (TextView) findViewById(R.id.tv_caller_name);
+
+        surfaceView2 = (SurfaceView) findViewById(R.id.surfaceView2);
+        surfaceView2.setVisibility(View.GONE);
+        surfaceHolder = surfaceView.getHolder();
+        // This activity receives the surface callbacks, so the camera opens when this surface is
+        // created and is released when it is destroyed.
+        surfaceHolder.addCallback(this);
+        surfaceHolder.setFormat(PixelFormat.OPAQUE);
+        surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_NORMAL);
+        videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                surfaceView.setVisibility(View.VISIBLE);
+                int videoWidth  = mp.getVideoWidth();
+                int videoHeight = mp.getVideoHeight();
+                // Integer division: a 1280x720 clip gives proportion 1, and any clip taller than
+                // it is wide gives 0; a height of 0 would throw.
+                int videoProportion = videoWidth / videoHeight;
+                int screenWidth = videoView.getWidth();
+                int screenHeight = videoView.getHeight();
+                int screenProportion = screenWidth / screenHeight;
+                surfaceView.getHeight();
+                surfaceView2.getHeight();
+                // This mp is the VideoView's internal player passed to the listener, not the
+                // ringtone field; looping makes the clip repeat during the call.
+                mp.setLooping(true);
+
+            }
+        });
+        handler = new Handler();
+        calling = findViewById(R.id.txtcall);
+        circleImageView = findViewById(R.id.imguser);
+        String gambar = sessionManager.getAvatarImg();
+        String name = sessionManager.getCallerName();
+        int imageResources = getResources().getIdentifier(gambar, "drawable", getPackageName());
+
+        tv_caller_name.setText(name);
+        // Only gambar is null-checked; a name with no matching drawable gives identifier 0.
+        if (gambar != null) {
+            circleImageView.setImageResource(imageResources);
+        } else {
+            circleImageView.setImageDrawable(getResources().getDrawable(R.drawable.boboi_icon));
+        }
+
+        addUser = findViewById(R.id.adduser);
+        addUser.setVisibility(View.INVISIBLE);
+        cancel = findViewById(R.id.layclose2);
+        cancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // When an interstitial is ready, stopping the ringtone and finishing are left to
+                // onAdHidden.
+                if (interstitialAd_Max != null && interstitialAd_Max.isReady()) {
+                    interstitialAd_Max.showAd();
+                } else {
+                    finish();
+                    mp.stop();
+                }
+            }
+        });
+
+        rlOne = findViewById(R.id.laypesan);
+        rlOne.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (interstitialAd_Max != null && interstitialAd_Max.isReady()) {
+                    interstitialAd_Max.showAd();
+                } else {
+                    finish();
+                    mp.stop();
+                }
+            }
+        });
+
+        rlThree = findViewById(R.id.layclose);
+        rlThree.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (interstitialAd_Max != null && interstitialAd_Max.isReady()) {
+                    interstitialAd_Max.showAd();
+                } else {
+                    finish();
+                    mp.stop();
+                }
+            }
+        });
+
+        rlTwo = findViewById(R.id.layterima);
+        rlTwo.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // On answer the ringtone is stopped before the clip starts, so the two never play
+                // together.
+                mp.stop();
+                mp.stop();
+                calling.setVisibility(View.GONE);
+                tv_caller_name.setVisibility(View.GONE);
+                circleImageView.setVisibility(View.GONE);
+                addUser.setVisibility(View.VISIBLE);
+
+                // Moving the preview from surfaceView to surfaceView2: hiding the first destroys
+                // its surface and releases the camera, then the second surface's creation opens it
+                // again.
+                surfaceView.setVisibility(View.GONE);
+                surfaceView2.setVisibility(View.VISIBLE);
+                surfaceHolder = surfaceView2.getHolder();
+                // The same activity is registered on the second holder, so its surfaceCreated and
+                // surfaceDestroyed drive the same camera field.
+                surfaceHolder.addCallback(WAVideoCallActivity.this);
+                surfaceHolder.setFormat(PixelFormat.OPAQUE);
+                surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_NORMAL);
+
+                videoView.start();
+                llOne.setVisibility(View.GONE);
+                llTwo.setVisibility(View.VISIBLE);
+                rlThree.setVisibility(View.VISIBLE);
+            }
+        });
+
+    }
+
+    void initInterstitialMax(){
+
+        interstitialAd_Max = new MaxInterstitialAd(getString(R.string.applovin_inter), this);
+        interstitialAd_Max.setListener(this);
+        interstitialAd_Max.loadAd();
+    }
+
+    @Override
+    public void onAdLoaded(MaxAd ad) {
+        Log.d("ooooooooo", "onAdLoaded");
+        retryAttempt = 0;
+    }
+
+    @Override
+    public void onAdLoadFailed(String adUnitId, MaxError error) {
+        Log.d("ooooooooo", "onAdLoadFailed");
+        retryAttempt++;
+        long delayMillis = TimeUnit.SECONDS.toMillis((long) Math.pow(2, Math.min(6, retryAttempt)));
+
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run()
+            {
+                interstitialAd_Max.loadAd();
+            }
+        }, delayMillis);
+    }
+
+    @Override
+    public void onAdDisplayFailed(MaxAd ad, MaxError error) {
+        Log.d("ooooooooo", "onAdDisplayFailed");
+        interstitialAd_Max.loadAd();
+    }
+
+    @Override
+    public void onAdDisplayed(MaxAd ad) {
+        Log.d("ooooooooo", "onAdDisplayed");
+    }
+
+    @Override
+    public void onAdClicked(MaxAd ad) {
+        Log.d("ooooooooo", "onAdClicked");
+    }
+
+    @Override
+    public void onAdHidden(MaxAd ad) {
+        Log.d("ooooooooo", "onAdHidden");
+        finish();
+        mp.stop();
+    }
+
+    @Override
+    public void surfaceCreated(SurfaceHolder surfaceHolder) {
+
+        // Opens camera id CAMERA_FACING_FRONT (value 1), which assumes the device has at least two
+        // cameras and that no other holder has it open.
+        camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT);
+        Camera.Parameters parameters = camera.getParameters();
+        camera.setParameters(parameters);
+        // Rotates the preview 90 degrees to suit a portrait screen.
+        camera.setDisplayOrientation(90);
+        try {
+            camera.setPreviewDisplay(surfaceHolder);
+            camera.startPreview();
+        } catch (Exception e) {
+
+        }
+    }
+
+    @Override
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+
+    }
+
+    @Override
+    public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
+        // Releases the camera for each destroyed surface; the field is nulled so a later
+        // surfaceCreated opens it fresh.
+        camera.stopPreview();
+        camera.release();
+        camera = null;
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back ends the call right away, with no interstitial shown.
+        finish();
+        mp.stop();
+    }
+}
