@@ -44,6 +44,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 public class ChatActivity extends AppCompatActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
@@ -149,7 +150,8 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
             public void onMessageClick(int pos) {
 
                 sendMessage(pos);
-
+                // The adapter swaps the tapped message with the last one; its answer follows it.
+                Collections.swap(answerList, pos, answerList.size() - 1);
             }
         });
 
@@ -177,6 +179,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         // The tapped position indexes both arrays, so Messges and Answers must have the same
         // length and order; the answer at pos replies to the message at pos.
         SaveChatUser(user_id, sender, istext, imagepath,messagesList.get(pos));
+        final String answer = answerList.get(pos);
         // the canned answer arrives five seconds after the sent message
         new CountDownTimer(5000, 1000) {
 
@@ -192,7 +195,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                 istext = "yes";
                 imagepath = " ";
                 playSound();
-                SaveChatUser(user_id, sender, istext, imagepath,answerList.get(pos));
+                SaveChatUser(user_id, sender, istext, imagepath,answer);
             }
         }.start();
 

@@ -259,6 +259,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     //max
     void initInterstitialMax() {
+        // The AdMob step's wait dialog is closed here, since the MAX callbacks navigate on.
+        removeWorkingDialog();
         // A new MAX instance is built on each fallback, rather than reusing one loaded earlier.
         interstitialAd_Max = new MaxInterstitialAd(getString(R.string.applovin_inter), this);
         interstitialAd_Max.setListener(this);

@@ -40,9 +40,11 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (holder instanceof ViewHolder) {
             ((ViewHolder) holder).message.setText(messagesList.get(position));
             holder.itemView.setOnClickListener(view -> {
-                onMessageItemClickListner.onMessageClick(position);
-                Collections.swap(messagesList, position, messagesList.size() - 1);
-                notifyItemMoved(position, messagesList.size() - 1);
+                int tapped = holder.getAdapterPosition();
+                onMessageItemClickListner.onMessageClick(tapped);
+                Collections.swap(messagesList, tapped, messagesList.size() - 1);
+                notifyItemChanged(tapped);
+                notifyItemChanged(messagesList.size() - 1);
 
             });
         }

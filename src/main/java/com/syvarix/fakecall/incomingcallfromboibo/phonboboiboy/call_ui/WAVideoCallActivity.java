@@ -58,6 +58,7 @@ public class WAVideoCallActivity extends AppCompatActivity implements SurfaceHol
         getWindow().setStatusBarColor(1140850688);
         setContentView(R.layout.activity_wavideo_call);
         sessionManager = new SessionManager(this);
+        initInterstitialMax();
         // The ringtone starts before the views are looked up, so it plays while the rest of the
         // screen is set up.
         mp  = MediaPlayer.create(getApplicationContext(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));

@@ -1,0 +1,5 @@
+package com.syvarix.fakecall.incomingcallfromboibo.phonboboiboy.listeners;
+
+public interface OnMessageItemClickListner {
+    void onMessageClick(int pos);
+}
