@@ -86,9 +86,9 @@ public class BuildResources {
     }
 
     static void swapRJava(Path r) throws IOException {
-        Matcher m = Pattern.compile("0x7f0([14])([0-9a-fA-F]{4})").matcher(Files.readString(r));
+        Matcher m = Pattern.compile("0x7f[0-9a-f]{6}").matcher(Files.readString(r));
         StringBuilder out = new StringBuilder();
-        while (m.find()) m.appendReplacement(out, "0x7f0" + (m.group(1).equals("1") ? "4" : "1") + m.group(2));
+        while (m.find()) m.appendReplacement(out, String.format("0x%08x", swapId(Integer.parseUnsignedInt(m.group().substring(2), 16))));
         m.appendTail(out);
         Files.writeString(r, out.toString());
     }
