@@ -28,6 +28,9 @@ public class MaxInterstitialAd {
 
     public void loadAd() {
         new Handler(Looper.getMainLooper()).post(() -> {
+            if (listener == null) {
+                return;
+            }
             ready = testFill;
             if (ready) {
                 listener.onAdLoaded(new MaxAd() { });
@@ -35,6 +38,12 @@ public class MaxInterstitialAd {
                 listener.onAdLoadFailed(adUnitId, new MaxError() { });
             }
         });
+    }
+
+    /** Drops the listener: a load still under way reports to no one. */
+    public void destroy() {
+        listener = null;
+        ready = false;
     }
 
     public boolean isReady() {

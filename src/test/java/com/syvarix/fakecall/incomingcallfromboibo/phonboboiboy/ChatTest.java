@@ -29,11 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -42,11 +44,14 @@ public class ChatTest {
 
     private final Application context = RuntimeEnvironment.getApplication();
     private List<String> messages, answers;
+    private ActivityController<ChatActivity> controller;
+    private final List<ShadowMediaPlayer> players = new ArrayList<>();
 
     @Before
     public void deviceMedia() {
         Uri sound = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.message_send);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, sound), new ShadowMediaPlayer.MediaInfo(100, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         messages = Arrays.asList(context.getResources().getStringArray(R.array.Messges));
         answers = Arrays.asList(context.getResources().getStringArray(R.array.Answers));
     }
@@ -57,9 +62,9 @@ public class ChatTest {
                 .putExtra("USER_NAME", "Boboi Boy")
                 .putExtra("USER_ONLINE", "online")
                 .putExtra("USER_TYPING", "Typing");
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ChatActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return chat;
+        return controller.get();
     }
 
     /** The texts shown in the chat, each row's sent or received bubble. */
@@ -108,6 +113,19 @@ public class ChatTest {
             assertEquals("sent " + text, shown(chat, 2 * i));
             assertEquals("received " + answers.get(messages.indexOf(text)), shown(chat, 2 * i + 1));
         }
+    }
+
+    @Test
+    public void replyDueAfterTheChatClosesIsKeptForTheNextVisit() {
+        String text = tap(open(), 1);
+        // As on a device, a released player throws when it is started again.
+        players.get(0).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+
+        ChatActivity again = open();
+        assertEquals(2, rows(again));
+        assertEquals("received " + answers.get(messages.indexOf(text)), shown(again, 1));
     }
 
     @Test

@@ -43,6 +43,7 @@ public class CallTypesActivity  extends AppCompatActivity implements MaxAdListen
     private int retryAttempt;
     private int adFlag;
     private AlertDialog loadind_dialog;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -190,7 +191,7 @@ public class CallTypesActivity  extends AppCompatActivity implements MaxAdListen
         // attempt 6 or later waits 64 seconds.
         long delayMillis = TimeUnit.SECONDS.toMillis((long) Math.pow( 2, Math.min( 6, retryAttempt ) ) );
 
-        new Handler().postDelayed(new Runnable() { @Override public void run() { interstitialAd_Max.loadAd(); /* Interstitial Ad Retry attempt... */  } }, delayMillis );
+        handler.postDelayed(new Runnable() { @Override public void run() { interstitialAd_Max.loadAd(); /* Interstitial Ad Retry attempt... */  } }, delayMillis );
 
     }
 
@@ -199,8 +200,9 @@ public class CallTypesActivity  extends AppCompatActivity implements MaxAdListen
         Log.d("ooooooooo","onAdDisplayFailed");
 
 
-        // Retries the load right away with no backoff, unlike onAdLoadFailed.
-        interstitialAd_Max.loadAd();
+        // The ad did not show, so the tap goes on as if it had closed; onAdHidden also retries
+        // the load right away with no backoff, unlike onAdLoadFailed.
+        onAdHidden(ad);
     }
 
     @Override
@@ -233,6 +235,16 @@ public class CallTypesActivity  extends AppCompatActivity implements MaxAdListen
         // Reloads after every close so the next start or back press can show a fresh ad; without
         // it isReady stays false after the first show.
         interstitialAd_Max.loadAd();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The ad retries end with the screen.
+        handler.removeCallbacksAndMessages(null);
+        if (interstitialAd_Max != null) {
+            interstitialAd_Max.destroy();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -53,7 +53,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
     private static final String TAG = "USER Activity";
     // declaration of class members
     TextView name;
-    public static ListView chatlist;
+    public ListView chatlist;
     ArrayList<String> chatid = new ArrayList<String>();
     ImageView iv_back;
     DatabaseHelper databaseHelper;
@@ -214,8 +214,11 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
 
 
     private void playSound() {
-        // Reuses one MediaPlayer created in onCreate; it is released only in onDestroy.
-        mp.start();
+        // Reuses one MediaPlayer created in onCreate; after onDestroy has released it, a reply
+        // that is still due is saved without the sound.
+        if (mp != null) {
+            mp.start();
+        }
     }
 
     /**
@@ -273,6 +276,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
 
 
         }
+        cursor.close();
     }
 
     ArrayList<String> messageArray = new ArrayList<String>();
@@ -365,13 +369,16 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         Log.d("Total Colounmn", "" + cursor.getCount());
 
         cursor.moveToFirst();
-        // The cursor is never advanced, so the same first chatid is appended count times.
+        // The id list is rebuilt from the stored rows, one id per row.
+        this.chatid.clear();
         for (int i = 0; i < cursor.getCount(); i++) {
 
             int chatid = cursor.getInt(cursor.getColumnIndex("chatid"));
             this.chatid.add("" + chatid);
+            cursor.moveToNext();
 
         }
+        cursor.close();
         // Scrolls to count, which already includes the new row, one past the last index.
         chatlist.smoothScrollToPosition(count);
         // display chat on screen
@@ -426,9 +433,11 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
 
     protected void onDestroy() {
 
-        // mp can be null if MediaPlayer.create failed, so release is guarded.
+        // mp can be null if MediaPlayer.create failed, so release is guarded. It is then dropped,
+        // so a reply still due after this does not start a released player.
         if (mp != null) {
             mp.release();
+            mp = null;
         }
         super.onDestroy();
     }

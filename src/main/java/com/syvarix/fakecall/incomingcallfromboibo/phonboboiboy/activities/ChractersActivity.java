@@ -49,6 +49,7 @@ public class ChractersActivity extends AppCompatActivity implements View.OnClick
      * the retry back-off in onAdLoadFailed.
      */
     private int retryAttempt;
+    private final Handler handler = new Handler();
     /**
      * Decides what onAdHidden does after the interstitial closes. 1 means a character was picked,
      * so SchedualActivity opens. Any other value, including the starting 0 and the 2 set by back
@@ -165,9 +166,8 @@ public class ChractersActivity extends AppCompatActivity implements View.OnClick
         // seconds. From the sixth failure on, every retry waits 64 seconds.
         long delayMillis = TimeUnit.SECONDS.toMillis((long) Math.pow(2, Math.min(6, retryAttempt)));
 
-        // The retry keeps running after the activity closes, because this Handler is never
-        // cleared.
-        new Handler().postDelayed(new Runnable() {
+        // The retry is posted to handler, which onDestroy clears.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 interstitialAd_Max.loadAd();
@@ -178,9 +178,9 @@ public class ChractersActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onAdDisplayFailed(@NonNull MaxAd maxAd, @NonNull MaxError maxError) {
         Log.d("ooooooooo", "onAdDisplayFailed");
-        // On a display failure the ad is only reloaded. No navigation happens, so the tap that
-        // tried to show the ad does nothing more.
-        interstitialAd_Max.loadAd();
+        // The ad did not show, so the tap goes on as if it had closed; onAdHidden also reloads
+        // the ad.
+        onAdHidden(maxAd);
     }
 
     @Override
@@ -273,6 +273,15 @@ public class ChractersActivity extends AppCompatActivity implements View.OnClick
                 }
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        if (interstitialAd_Max != null) {
+            interstitialAd_Max.destroy();
+        }
+        super.onDestroy();
     }
 
     @Override

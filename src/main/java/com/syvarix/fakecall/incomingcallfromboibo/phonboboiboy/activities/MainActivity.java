@@ -261,7 +261,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     void initInterstitialMax() {
         // The AdMob step's wait dialog is closed here, since the MAX callbacks navigate on.
         removeWorkingDialog();
-        // A new MAX instance is built on each fallback, rather than reusing one loaded earlier.
+        // A new MAX instance is built on each fallback, rather than reusing one loaded earlier;
+        // the earlier one is destroyed first.
+        if (interstitialAd_Max != null) {
+            interstitialAd_Max.destroy();
+        }
         interstitialAd_Max = new MaxInterstitialAd(getString(R.string.applovin_inter), this);
         interstitialAd_Max.setListener(this);
 
@@ -337,6 +341,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (adFlag == 3) {
             startActivity(new Intent(MainActivity.this, ChractersActivity.class));
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (interstitialAd_Max != null) {
+            interstitialAd_Max.destroy();
+        }
+        super.onDestroy();
     }
 
     @Override
