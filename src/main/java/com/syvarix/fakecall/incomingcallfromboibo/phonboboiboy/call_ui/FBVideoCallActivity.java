@@ -200,7 +200,7 @@ public class FBVideoCallActivity extends AppCompatActivity implements SurfaceHol
         retryAttempt++;
         long delayMillis = TimeUnit.SECONDS.toMillis((long) Math.pow(2, Math.min(6, retryAttempt)));
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 interstitialAd_Max.loadAd();
@@ -212,6 +212,8 @@ public class FBVideoCallActivity extends AppCompatActivity implements SurfaceHol
     public void onAdDisplayFailed(MaxAd ad, MaxError error) {
         Log.d("ooooooooo", "onAdDisplayFailed");
         interstitialAd_Max.loadAd();
+        // The ad did not show, so the tap ends the call as if it had closed.
+        onAdHidden(ad);
     }
 
     @Override
@@ -240,8 +242,22 @@ public class FBVideoCallActivity extends AppCompatActivity implements SurfaceHol
     }
 
     @Override
+    protected void onDestroy() {
+        // However the screen ends, the ad retries and the player stop here.
+        handler.removeCallbacksAndMessages(null);
+        interstitialAd_Max.destroy();
+        mp.release();
+        super.onDestroy();
+    }
+
+    @Override
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
-        camera = Camera.open(1);
+        try {
+            camera = Camera.open(1);
+        } catch (RuntimeException e) {
+            // No front camera, or no permission to use it: the call goes on without a preview.
+            return;
+        }
         Camera.Parameters param;
         param = camera.getParameters();
         camera.setParameters(param);
@@ -260,6 +276,9 @@ public class FBVideoCallActivity extends AppCompatActivity implements SurfaceHol
 
     @Override
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
+        if (camera == null) {
+            return;
+        }
         camera.stopPreview();
         camera.release();
         camera = null;

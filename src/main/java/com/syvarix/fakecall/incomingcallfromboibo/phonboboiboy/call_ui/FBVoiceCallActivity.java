@@ -111,7 +111,9 @@ public class FBVoiceCallActivity extends AppCompatActivity implements MaxAdListe
             llOne.setVisibility(View.GONE);
             llTwo.setVisibility(View.VISIBLE);
             mp.stop();
+            mp.release();
             mp = new MediaPlayer();
+            mp.release();
             mp = MediaPlayer.create(this, R.raw.boboi_audio);
             mp.setLooping(true);
             mp.start();
@@ -152,7 +154,7 @@ public class FBVoiceCallActivity extends AppCompatActivity implements MaxAdListe
         retryAttempt++;
         long delayMillis = TimeUnit.SECONDS.toMillis((long) Math.pow(2, Math.min(6, retryAttempt)));
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 interstitialAd_Max.loadAd();
@@ -164,6 +166,8 @@ public class FBVoiceCallActivity extends AppCompatActivity implements MaxAdListe
     public void onAdDisplayFailed(MaxAd ad, MaxError error) {
         Log.d("ooooooooo", "onAdDisplayFailed");
         interstitialAd_Max.loadAd();
+        // The ad did not show, so the tap ends the call as if it had closed.
+        onAdHidden(ad);
     }
 
     @Override
@@ -201,7 +205,7 @@ public class FBVoiceCallActivity extends AppCompatActivity implements MaxAdListe
 
             MilliSeconds = (int) (UpdateTime % 1000);
 
-            calling.setText(String.format("%02d", hours) + ":" + String.format("%02d", Minutes) + ":" + String.format("%02d", Seconds));
+            calling.setText(String.format("%02d", hours) + ":" + String.format("%02d", Minutes % 60) + ":" + String.format("%02d", Seconds));
 
             handler.postDelayed(this, 0);
         }
@@ -214,6 +218,15 @@ public class FBVoiceCallActivity extends AppCompatActivity implements MaxAdListe
         finish();
         mp.stop();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // However the screen ends, the counter, the ad retries and the player stop here.
+        handler.removeCallbacksAndMessages(null);
+        interstitialAd_Max.destroy();
+        mp.release();
+        super.onDestroy();
     }
 
 }

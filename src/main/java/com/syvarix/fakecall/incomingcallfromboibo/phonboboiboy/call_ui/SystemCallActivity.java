@@ -70,7 +70,9 @@ public class SystemCallActivity extends AppCompatActivity implements MaxAdListen
                 if (interstitialAd_Max != null && interstitialAd_Max.isReady()) {
                     interstitialAd_Max.showAd();
                 } else {
-                    mp.stop();
+                    if (mp != null) {
+                        mp.stop();
+                    }
                     finish();
                 }
             }
@@ -83,7 +85,9 @@ public class SystemCallActivity extends AppCompatActivity implements MaxAdListen
                 if (interstitialAd_Max != null && interstitialAd_Max.isReady()) {
                     interstitialAd_Max.showAd();
                 } else {
-                    mp.stop();
+                    if (mp != null) {
+                        mp.stop();
+                    }
                     finish();
                 }
             }
@@ -94,17 +98,22 @@ public class SystemCallActivity extends AppCompatActivity implements MaxAdListen
                 if (interstitialAd_Max != null && interstitialAd_Max.isReady()) {
                     interstitialAd_Max.showAd();
                 } else {
-                    mp.stop();
+                    if (mp != null) {
+                        mp.stop();
+                    }
                     finish();
                 }
             }
         });
 
         // The ringtone player is created after the click listeners are set, but they only use mp
-        // once clicked, by which time it is assigned.
+        // once clicked, by which time it is assigned. It is null when the device has no playable
+        // ringtone; the call then comes in silently.
         mp  = MediaPlayer.create(getApplicationContext(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
-        mp.start();
-        mp.setLooping(true);
+        if (mp != null) {
+            mp.start();
+            mp.setLooping(true);
+        }
 
         circleImageView = findViewById(R.id.imguser);
 
@@ -135,12 +144,17 @@ public class SystemCallActivity extends AppCompatActivity implements MaxAdListen
                 // The runnable reposts itself with no delay, so the label is refreshed on every
                 // pass of the main looper until the activity ends.
                 handler.postDelayed(runnable, 0);
-                mp.stop();
+                if (mp != null) {
+                    mp.stop();
+                    mp.release();
+                }
                 try {
 
                     mp = new MediaPlayer();
                     mp.stop();
+                    mp.release();
                     mp = new MediaPlayer();
+                    mp.release();
                     // Replaces the ringtone with the bundled clip, looped for the length of the
                     // answered call.
                     mp = MediaPlayer.create(SystemCallActivity.this, R.raw.boboi_audio);
@@ -181,7 +195,7 @@ public class SystemCallActivity extends AppCompatActivity implements MaxAdListen
         // and attempt 6 or later waits 64 seconds.
         long delayMillis = TimeUnit.SECONDS.toMillis((long) Math.pow(2, Math.min(6, retryAttempt)));
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run()
             {
@@ -194,6 +208,8 @@ public class SystemCallActivity extends AppCompatActivity implements MaxAdListen
     public void onAdDisplayFailed(MaxAd ad, MaxError error) {
         Log.d("ooooooooo", "onAdDisplayFailed");
         interstitialAd_Max.loadAd();
+        // The ad did not show, so the hang-up ends the call as if it had closed.
+        onAdHidden(ad);
     }
 
     @Override
@@ -211,8 +227,22 @@ public class SystemCallActivity extends AppCompatActivity implements MaxAdListen
         Log.d("ooooooooo", "onAdHidden");
         // Closing the ad is the end of the call: the current player is stopped before the activity
         // finishes.
-        mp.stop();
+        if (mp != null) {
+            mp.stop();
+        }
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // However the screen ends, back included, the counter, the ad retries and the player stop
+        // here.
+        handler.removeCallbacksAndMessages(null);
+        interstitialAd_Max.destroy();
+        if (mp != null) {
+            mp.release();
+        }
+        super.onDestroy();
     }
 
     // Updates the elapsed call time shown as hh:mm:ss
@@ -221,16 +251,14 @@ public class SystemCallActivity extends AppCompatActivity implements MaxAdListen
             MillisecondTime = SystemClock.uptimeMillis() - StartTime;
             UpdateTime = TimeBuff + MillisecondTime;
             // Worked example: UpdateTime 3,725,000 ms gives 3725 s, so Minutes 62, Seconds 5,
-            // hours 1.
+            // hours 1, shown as 01:02:05.
             Seconds = (int) (UpdateTime / 1000);
             Minutes = Seconds / 60;
             Seconds = Seconds % 60;
             hours = Minutes / 60;
             MilliSeconds = (int) (UpdateTime % 1000);
-            // Minutes is not reduced modulo 60, so past an hour the middle field keeps counting
-            // (62 rather than 02 in the example above).
             calling.setText("" + String.format("%02d", hours) + ":"
-                    + String.format("%02d", Minutes) + ":"
+                    + String.format("%02d", Minutes % 60) + ":"
                     + String.format("%02d", Seconds));
             handler.postDelayed(this, 0);
         }

@@ -60,10 +60,13 @@ public class WAVideoCallActivity extends AppCompatActivity implements SurfaceHol
         sessionManager = new SessionManager(this);
         initInterstitialMax();
         // The ringtone starts before the views are looked up, so it plays while the rest of the
-        // screen is set up.
+        // screen is set up. mp is null when the device has no playable ringtone; the call then
+        // comes in silently.
         mp  = MediaPlayer.create(getApplicationContext(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
-        mp.start();
-        mp.setLooping(true);
+        if (mp != null) {
+            mp.start();
+            mp.setLooping(true);
+        }
         llOne = findViewById(R.id.atas);
         llTwo = findViewById(R.id.bawah);
         videoView = findViewById(R.id.videoView);
@@ -103,7 +106,11 @@ public class WAVideoCallActivity extends AppCompatActivity implements SurfaceHol
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
-                surfaceView.setVisibility(View.VISIBLE);
+                // Once the call is answered the preview is on surfaceView2, so a clip that
+                // prepares again (back from another app) leaves the first preview hidden.
+                if (surfaceView2.getVisibility() != View.VISIBLE) {
+                    surfaceView.setVisibility(View.VISIBLE);
+                }
                 int videoWidth  = mp.getVideoWidth();
                 int videoHeight = mp.getVideoHeight();
                 // Integer division: a 1280x720 clip gives proportion 1, and any clip taller than
@@ -147,7 +154,9 @@ public class WAVideoCallActivity extends AppCompatActivity implements SurfaceHol
                     interstitialAd_Max.showAd();
                 } else {
                     finish();
-                    mp.stop();
+                    if (mp != null) {
+                        mp.stop();
+                    }
                 }
             }
         });
@@ -160,7 +169,9 @@ public class WAVideoCallActivity extends AppCompatActivity implements SurfaceHol
                     interstitialAd_Max.showAd();
                 } else {
                     finish();
-                    mp.stop();
+                    if (mp != null) {
+                        mp.stop();
+                    }
                 }
             }
         });
@@ -173,7 +184,9 @@ public class WAVideoCallActivity extends AppCompatActivity implements SurfaceHol
                     interstitialAd_Max.showAd();
                 } else {
                     finish();
-                    mp.stop();
+                    if (mp != null) {
+                        mp.stop();
+                    }
                 }
             }
         });
@@ -184,8 +197,10 @@ public class WAVideoCallActivity extends AppCompatActivity implements SurfaceHol
             public void onClick(View v) {
                 // On answer the ringtone is stopped before the clip starts, so the two never play
                 // together.
-                mp.stop();
-                mp.stop();
+                if (mp != null) {
+                    mp.stop();
+                    mp.stop();
+                }
                 calling.setVisibility(View.GONE);
                 tv_caller_name.setVisibility(View.GONE);
                 circleImageView.setVisibility(View.GONE);
@@ -231,7 +246,7 @@ public class WAVideoCallActivity extends AppCompatActivity implements SurfaceHol
         retryAttempt++;
         long delayMillis = TimeUnit.SECONDS.toMillis((long) Math.pow(2, Math.min(6, retryAttempt)));
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run()
             {
@@ -244,6 +259,8 @@ public class WAVideoCallActivity extends AppCompatActivity implements SurfaceHol
     public void onAdDisplayFailed(MaxAd ad, MaxError error) {
         Log.d("ooooooooo", "onAdDisplayFailed");
         interstitialAd_Max.loadAd();
+        // The ad did not show, so the tap ends the call as if it had closed.
+        onAdHidden(ad);
     }
 
     @Override
@@ -260,15 +277,22 @@ public class WAVideoCallActivity extends AppCompatActivity implements SurfaceHol
     public void onAdHidden(MaxAd ad) {
         Log.d("ooooooooo", "onAdHidden");
         finish();
-        mp.stop();
+        if (mp != null) {
+            mp.stop();
+        }
     }
 
     @Override
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
 
         // Opens camera id CAMERA_FACING_FRONT (value 1), which assumes the device has at least two
-        // cameras and that no other holder has it open.
-        camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT);
+        // cameras. When it can't be opened (no such camera, or no permission to use it) the call
+        // goes on without a preview.
+        try {
+            camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT);
+        } catch (RuntimeException e) {
+            return;
+        }
         Camera.Parameters parameters = camera.getParameters();
         camera.setParameters(parameters);
         // Rotates the preview 90 degrees to suit a portrait screen.
@@ -290,6 +314,9 @@ public class WAVideoCallActivity extends AppCompatActivity implements SurfaceHol
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
         // Releases the camera for each destroyed surface; the field is nulled so a later
         // surfaceCreated opens it fresh.
+        if (camera == null) {
+            return;
+        }
         camera.stopPreview();
         camera.release();
         camera = null;
@@ -299,6 +326,19 @@ public class WAVideoCallActivity extends AppCompatActivity implements SurfaceHol
     public void onBackPressed() {
         // Back ends the call right away, with no interstitial shown.
         finish();
-        mp.stop();
+        if (mp != null) {
+            mp.stop();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // However the screen ends, the ad retries and the ringtone player stop here.
+        handler.removeCallbacksAndMessages(null);
+        interstitialAd_Max.destroy();
+        if (mp != null) {
+            mp.release();
+        }
+        super.onDestroy();
     }
 }

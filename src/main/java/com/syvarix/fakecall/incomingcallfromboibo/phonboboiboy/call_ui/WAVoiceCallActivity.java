@@ -47,9 +47,12 @@ public class WAVoiceCallActivity extends AppCompatActivity {
         circleImageView = findViewById(R.id.imguser);
         findViewById(R.id.adduser).setVisibility(View.INVISIBLE);
 
+        // Without a playable ringtone mp is null and the call comes in silently.
         mp = MediaPlayer.create(getApplicationContext(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
-        mp.start();
-        mp.setLooping(true);
+        if (mp != null) {
+            mp.start();
+            mp.setLooping(true);
+        }
 
         String avatarName = sessionManager.getAvatarImg();
         tv_caller_name.setText(sessionManager.getCallerName());
@@ -60,7 +63,9 @@ public class WAVoiceCallActivity extends AppCompatActivity {
         }
 
         View.OnClickListener endCall = v -> {
-            mp.stop();
+            if (mp != null) {
+                mp.stop();
+            }
             finish();
         };
         rlOne = findViewById(R.id.laypesan);
@@ -77,7 +82,10 @@ public class WAVoiceCallActivity extends AppCompatActivity {
             llTwo.setVisibility(View.VISIBLE);
             StartTime = SystemClock.uptimeMillis();
             handler.postDelayed(runnable, 0);
-            mp.stop();
+            if (mp != null) {
+                mp.stop();
+                mp.release();
+            }
             mp = MediaPlayer.create(WAVoiceCallActivity.this, R.raw.boboi_audio);
             mp.setLooping(true);
             mp.start();
@@ -89,7 +97,7 @@ public class WAVoiceCallActivity extends AppCompatActivity {
         public void run() {
             int seconds = (int) ((SystemClock.uptimeMillis() - StartTime) / 1000);
             calling.setText(String.format("%02d", seconds / 3600) + ":"
-                    + String.format("%02d", seconds / 60) + ":"
+                    + String.format("%02d", seconds / 60 % 60) + ":"
                     + String.format("%02d", seconds % 60));
             handler.postDelayed(this, 0);
         }
@@ -97,7 +105,18 @@ public class WAVoiceCallActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        mp.stop();
+        if (mp != null) {
+            mp.stop();
+        }
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        if (mp != null) {
+            mp.release();
+        }
+        super.onDestroy();
     }
 }

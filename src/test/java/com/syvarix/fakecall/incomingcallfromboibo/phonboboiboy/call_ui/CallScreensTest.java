@@ -27,12 +27,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,6 +44,7 @@ public class CallScreensTest {
     private final Application context = RuntimeEnvironment.getApplication();
     private final List<MediaPlayer> players = new ArrayList<>();
     private final Uri ringtone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
+    private ActivityController<?> controller;
 
     private Uri raw(int id) {
         return Uri.parse("android.resource://" + context.getPackageName() + "/" + id);
@@ -63,10 +66,16 @@ public class CallScreensTest {
         session.setAvatarImg("avatar_gopal");
     }
 
+    private <T extends Activity> T open(Class<T> screen) {
+        ActivityController<T> opened = Robolectric.buildActivity(screen).setup();
+        controller = opened;
+        shadowOf(Looper.getMainLooper()).idle();
+        return opened.get();
+    }
+
     /** Opens the screen and checks that it rings with the stored caller's name. */
     private <T extends Activity> T ringing(Class<T> screen, int nameId, Uri tone) {
-        T call = Robolectric.buildActivity(screen).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        T call = open(screen);
         MediaPlayer ring = players.get(players.size() - 1);
         assertTrue(ring.isPlaying());
         assertEquals(DataSource.toDataSource(context, tone), shadowOf(ring).getDataSource());
@@ -110,8 +119,25 @@ public class CallScreensTest {
     private void ends(Activity call, int endId) {
         MediaPlayer current = players.get(players.size() - 1);
         call.findViewById(endId).performClick();
-        assertTrue(call.isFinishing());
         assertFalse(current.isPlaying());
+        closes(call);
+    }
+
+    /** The screen closes; once it is destroyed no player is held and no counter runs. */
+    private void closes(Activity call) {
+        assertTrue(call.isFinishing());
+        controller.pause().stop().destroy();
+        for (MediaPlayer player : players) {
+            assertFalse(player.isPlaying());
+            if (shadowOf(player).getDataSource() != null) {
+                assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+            }
+        }
+        // Only the counter reposts itself: whatever else the close posted runs out.
+        for (int task = 0; task < 20 && !shadowOf(Looper.getMainLooper()).isIdle(); task++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     @Test
@@ -152,8 +178,49 @@ public class CallScreensTest {
     }
 
     @Test
-    public void declineEndsTheRingingCall() {
+    public void declineOrBackEndsTheRingingCall() {
         SystemCallActivity call = ringing(SystemCallActivity.class, R.id.tv_caller_name, ringtone);
         ends(call, R.id.layclose2);
+        call = ringing(SystemCallActivity.class, R.id.tv_caller_name, ringtone);
+        call.onBackPressed();
+        closes(call);
+    }
+
+    @Test
+    public void callsWithoutAPlayableRingtoneStillAnswerAndHangUp() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(context, ringtone), new IOException("No ringtone"));
+        SystemCallActivity system = open(SystemCallActivity.class);
+        answerVoice(system, R.id.layterima, R.id.txtcall);
+        ends(system, R.id.layclose);
+        WAVoiceCallActivity voice = open(WAVoiceCallActivity.class);
+        answerVoice(voice, R.id.layterima, R.id.txtcall);
+        ends(voice, R.id.layclose);
+        WAVideoCallActivity video = open(WAVideoCallActivity.class);
+        answerVideo(video, R.id.layterima, video.surfaceView2);
+        ends(video, R.id.layclose);
+    }
+
+    @Test
+    public void waVideoCallKeepsOnePreviewWhenTheClipPreparesAgainAfterAnswer() {
+        WAVideoCallActivity call = ringing(WAVideoCallActivity.class, R.id.tv_caller_name, ringtone);
+        // The device's decoder reports the clip's size.
+        MediaPlayer clip = new MediaPlayer() {
+            @Override
+            public int getVideoWidth() {
+                return 1280;
+            }
+
+            @Override
+            public int getVideoHeight() {
+                return 720;
+            }
+        };
+        MediaPlayer.OnPreparedListener prepared = shadowOf(call.videoView).getOnPreparedListener();
+        prepared.onPrepared(clip);
+        assertEquals(View.VISIBLE, call.surfaceView.getVisibility());
+        answerVideo(call, R.id.layterima, call.surfaceView2);
+        // Back from another app, the clip prepares again.
+        prepared.onPrepared(clip);
+        assertEquals(View.GONE, call.surfaceView.getVisibility());
     }
 }
