@@ -74,15 +74,15 @@ public class FBVideoCallActivity extends AppCompatActivity implements SurfaceHol
 
         try {
             if (sessionManager.getAvatarImg().contains("gopal")) {
-                videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/2131820551"));
+                videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.gopal));
             } else if (sessionManager.getAvatarImg().contains("boboi")) {
-                videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/2131820547"));
+                videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.boboi));
             } else if (sessionManager.getAvatarImg().contains("fang")) {
-                videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/2131820549"));
+                videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.fanga));
             } else if (sessionManager.getAvatarImg().contains("yaya")) {
-                videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/2131820554"));
+                videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.yaya));
             } else {
-                videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/2131820555"));
+                videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.yinga));
             }
         } catch (Exception e) {
             e.printStackTrace();

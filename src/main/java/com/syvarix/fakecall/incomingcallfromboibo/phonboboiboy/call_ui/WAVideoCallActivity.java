@@ -73,16 +73,16 @@ public class WAVideoCallActivity extends AppCompatActivity implements SurfaceHol
         // Pick the raw video resource matching the selected character
         try {
             if (sessionManager.getAvatarImg().contains("gopal")) {
-                videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/2131820551"));
+                videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.gopal));
             } else if (sessionManager.getAvatarImg().contains("boboi")) {
-                videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/2131820547"));
+                videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.boboi));
 
             } else if (sessionManager.getAvatarImg().contains("fang")) {
-                videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/2131820549"));
+                videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.fanga));
             } else if (sessionManager.getAvatarImg().contains("yaya")) {
-                videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/2131820554"));
+                videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.yaya));
             } else  {
-                videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/2131820555"));
+                videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.yinga));
             }
         } catch (Exception ex) {
             ex.getMessage();
