@@ -414,8 +414,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // On versions below O, these window parameters are built but never attached to any window.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams(
-                    -2,
-                    -2,
+                    WindowManager.LayoutParams.WRAP_CONTENT,
+                    WindowManager.LayoutParams.WRAP_CONTENT,
                     WindowManager.LayoutParams.TYPE_PHONE,
                     WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
                     PixelFormat.TRANSPARENT);

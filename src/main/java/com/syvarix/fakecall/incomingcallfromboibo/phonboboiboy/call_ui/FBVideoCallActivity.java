@@ -253,7 +253,7 @@ public class FBVideoCallActivity extends AppCompatActivity implements SurfaceHol
     @Override
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
         try {
-            camera = Camera.open(1);
+            camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT);
         } catch (RuntimeException e) {
             // No front camera, or no permission to use it: the call goes on without a preview.
             return;

@@ -47,7 +47,7 @@ public class SystemCallActivity extends AppCompatActivity implements MaxAdListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
-        getWindow().setStatusBarColor(1140850688);
+        getWindow().setStatusBarColor(0x44000000);
         setContentView(R.layout.activity_telegram);
         sessionManager = new SessionManager(this);
         initInterstitialMax();

@@ -55,7 +55,7 @@ public class WAVideoCallActivity extends AppCompatActivity implements SurfaceHol
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
-        getWindow().setStatusBarColor(1140850688);
+        getWindow().setStatusBarColor(0x44000000);
         setContentView(R.layout.activity_wavideo_call);
         sessionManager = new SessionManager(this);
         initInterstitialMax();
