@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.provider.MediaStore;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AbsListView;
@@ -111,9 +110,9 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(this);
 
-        chatlist = (ListView) findViewById(R.id.chatlist);
+        chatlist = findViewById(R.id.chatlist);
 
-        chatbackground = (RelativeLayout) findViewById(R.id.chatbackground);
+        chatbackground = findViewById(R.id.chatbackground);
         if (imagepath != null) {
             try {
 
@@ -131,7 +130,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         chatlist.setOnItemClickListener(this);
         DisplayChat();
 
-        chatbackground = (RelativeLayout) findViewById(R.id.chatbackground);
+        chatbackground = findViewById(R.id.chatbackground);
 
         Call.setOnClickListener(new btnCallListner());
         More.setOnClickListener(new btnMoreListner());
@@ -156,12 +155,6 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         });
 
         messagesRV.setAdapter(adapter);
-
-        LayoutInflater inflater = null;
-
-        if ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)!=null) {
-             inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        }
 
     }
 
@@ -229,7 +222,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
 
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, (int) 100, byteArrayOutputStream);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
         byte[] imageBytes1 = byteArrayOutputStream.toByteArray();
         return BitmapFactory.decodeByteArray(imageBytes1, 0, imageBytes1.length);
 

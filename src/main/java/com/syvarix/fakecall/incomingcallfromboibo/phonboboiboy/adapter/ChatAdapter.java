@@ -52,12 +52,12 @@ public class ChatAdapter extends BaseAdapter {
         view = inflater.inflate(R.layout.custlistview, null);
 
 
-        holder.send = (TextView) view.findViewById(R.id.send);
-        holder.receive = (TextView) view.findViewById(R.id.receive);
+        holder.send = view.findViewById(R.id.send);
+        holder.receive = view.findViewById(R.id.receive);
 
 
-        holder.sendtime = (TextView) view.findViewById(R.id.sendtime);
-        holder.receivetime = (TextView) view.findViewById(R.id.receivetime);
+        holder.sendtime = view.findViewById(R.id.sendtime);
+        holder.receivetime = view.findViewById(R.id.receivetime);
 
         holder.senderLayout = view.findViewById(R.id.senderLayout);
         holder.receiverLayout = view.findViewById(R.id.receiverLayout);

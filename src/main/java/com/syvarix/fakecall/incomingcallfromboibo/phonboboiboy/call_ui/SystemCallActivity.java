@@ -128,7 +128,7 @@ public class SystemCallActivity extends AppCompatActivity implements MaxAdListen
         if (gambar != null) {
             circleImageView.setImageResource(imageResource);
         } else {
-            circleImageView.setImageDrawable((getResources().getDrawable(R.drawable.boboi_icon)));
+            circleImageView.setImageDrawable(getResources().getDrawable(R.drawable.boboi_icon));
         }
 
         rlTwo = findViewById(R.id.layterima);
@@ -257,7 +257,7 @@ public class SystemCallActivity extends AppCompatActivity implements MaxAdListen
             Seconds = Seconds % 60;
             hours = Minutes / 60;
             MilliSeconds = (int) (UpdateTime % 1000);
-            calling.setText("" + String.format("%02d", hours) + ":"
+            calling.setText(String.format("%02d", hours) + ":"
                     + String.format("%02d", Minutes % 60) + ":"
                     + String.format("%02d", Seconds));
             handler.postDelayed(this, 0);

@@ -92,10 +92,10 @@ public class WAVideoCallActivity extends AppCompatActivity implements SurfaceHol
 
 
         videoView.requestFocus();
-        surfaceView = (SurfaceView) findViewById(R.id.surfaceView);
-        tv_caller_name = (TextView) findViewById(R.id.tv_caller_name);
+        surfaceView = findViewById(R.id.surfaceView);
+        tv_caller_name = findViewById(R.id.tv_caller_name);
 
-        surfaceView2 = (SurfaceView) findViewById(R.id.surfaceView2);
+        surfaceView2 = findViewById(R.id.surfaceView2);
         surfaceView2.setVisibility(View.GONE);
         surfaceHolder = surfaceView.getHolder();
         // This activity receives the surface callbacks, so the camera opens when this surface is
