@@ -32,8 +32,8 @@ import java.util.concurrent.TimeUnit;
 public class FBVideoCallActivity extends AppCompatActivity implements SurfaceHolder.Callback, MaxAdListener {
 
     MediaPlayer mp;
-    RelativeLayout rlOne, rlTwo, rlThree;
-    LinearLayout llOne, llTwo;
+    RelativeLayout answer, decline, hangUp;
+    LinearLayout ringingPanel, inCallPanel;
     Handler handler;
     TextView tvCalling, tv_caller_name;
     VideoView videoView;
@@ -105,15 +105,15 @@ public class FBVideoCallActivity extends AppCompatActivity implements SurfaceHol
         });
         handler = new Handler();
 
-        llOne = findViewById(R.id.layutama);
-        llTwo = findViewById(R.id.laybawah2);
+        ringingPanel = findViewById(R.id.layutama);
+        inCallPanel = findViewById(R.id.laybawah2);
         tvCalling = findViewById(R.id.txtwaktu);
         mp = MediaPlayer.create(this, R.raw.fb_tunes);
         mp.start();
         mp.setLooping(true);
 
-        rlTwo = findViewById(R.id.laytolak);
-        rlTwo.setOnClickListener(new View.OnClickListener() {
+        decline = findViewById(R.id.laytolak);
+        decline.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (interstitialAd_Max != null && interstitialAd_Max.isReady()) {
@@ -140,8 +140,8 @@ public class FBVideoCallActivity extends AppCompatActivity implements SurfaceHol
             }
         });
 
-        rlThree = findViewById(R.id.laytolak2);
-        rlThree.setOnClickListener(new View.OnClickListener() {
+        hangUp = findViewById(R.id.laytolak2);
+        hangUp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (interstitialAd_Max != null && interstitialAd_Max.isReady()) {
@@ -154,14 +154,14 @@ public class FBVideoCallActivity extends AppCompatActivity implements SurfaceHol
             }
         });
 
-        rlOne = findViewById(R.id.layterima);
-        rlOne.setOnClickListener(new View.OnClickListener() {
+        answer = findViewById(R.id.layterima);
+        answer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mp.stop();
                 surfaceView.setVisibility(View.VISIBLE);
-                llOne.setVisibility(View.GONE);
-                llTwo.setVisibility(View.VISIBLE);
+                ringingPanel.setVisibility(View.GONE);
+                inCallPanel.setVisibility(View.VISIBLE);
                 imageView.setVisibility(View.GONE);
                 videoView.start();
             }

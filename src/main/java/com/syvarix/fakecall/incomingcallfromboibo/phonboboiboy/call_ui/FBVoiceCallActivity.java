@@ -34,8 +34,8 @@ public class FBVoiceCallActivity extends AppCompatActivity implements MaxAdListe
     private long StartTime = 0L, UpdateTime = 0L, MillisecondTime;
     long TimeBuff = 0L;
     private MediaPlayer mp;
-    private RelativeLayout rlOne, rlTwo, rlThree;
-    private LinearLayout llOne, llTwo;
+    private RelativeLayout answer, decline, hangUp;
+    private LinearLayout ringingPanel, inCallPanel;
     private ImageView imgBack, imageView;
     int MilliSeconds;
     private Handler handler;
@@ -62,15 +62,15 @@ public class FBVoiceCallActivity extends AppCompatActivity implements MaxAdListe
         initInterstitialMax();
 
         handler = new Handler();
-        llOne = findViewById(R.id.laybawah1);
-        llTwo = findViewById(R.id.laybawah2);
+        ringingPanel = findViewById(R.id.laybawah1);
+        inCallPanel = findViewById(R.id.laybawah2);
         calling = findViewById(R.id.txtwaktu);
         mp = MediaPlayer.create(this, R.raw.fb_tunes);
         mp.start();
         mp.setLooping(true);
 
-        rlTwo = findViewById(R.id.laytolak);
-        rlTwo.setOnClickListener(v -> {
+        decline = findViewById(R.id.laytolak);
+        decline.setOnClickListener(v -> {
 
             if (interstitialAd_Max != null && interstitialAd_Max.isReady()) {
                 interstitialAd_Max.showAd();
@@ -92,8 +92,8 @@ public class FBVoiceCallActivity extends AppCompatActivity implements MaxAdListe
             }
         });
 
-        rlThree = findViewById(R.id.laytolak2);
-        rlThree.setOnClickListener(v -> {
+        hangUp = findViewById(R.id.laytolak2);
+        hangUp.setOnClickListener(v -> {
             if (interstitialAd_Max != null && interstitialAd_Max.isReady()) {
                 interstitialAd_Max.showAd();
             } else {
@@ -102,14 +102,14 @@ public class FBVoiceCallActivity extends AppCompatActivity implements MaxAdListe
             }
         });
 
-        rlOne = findViewById(R.id.layterima);
-        rlOne.setOnClickListener(v -> {
+        answer = findViewById(R.id.layterima);
+        answer.setOnClickListener(v -> {
 
             StartTime = SystemClock.uptimeMillis();
             handler.postDelayed(runnable, 0);
 
-            llOne.setVisibility(View.GONE);
-            llTwo.setVisibility(View.VISIBLE);
+            ringingPanel.setVisibility(View.GONE);
+            inCallPanel.setVisibility(View.VISIBLE);
             mp.stop();
             mp.release();
             mp = new MediaPlayer();

@@ -34,9 +34,9 @@ public class SystemCallActivity extends AppCompatActivity implements MaxAdListen
     private int retryAttempt;
     CircleImageView circleImageView;
     private ImageView addUser;
-    private RelativeLayout rlOne, rlTwo, rlMain, rlThree, cancel;
+    private RelativeLayout message, answer, rlMain, hangUp, cancel;
     private TextView calling, tv_caller_name;
-    private LinearLayout llOne, llTwo;
+    private LinearLayout ringingPanel, inCallPanel;
     Handler handler;
     long MillisecondTime, StartTime, TimeBuff, UpdateTime = 0L;
     int Seconds, Minutes, MilliSeconds, hours ;
@@ -52,17 +52,17 @@ public class SystemCallActivity extends AppCompatActivity implements MaxAdListen
         sessionManager = new SessionManager(this);
         initInterstitialMax();
 
-        llOne = findViewById(R.id.atas);
+        ringingPanel = findViewById(R.id.atas);
         rlMain = findViewById(R.id.rlMain);
         tv_caller_name = findViewById(R.id.tv_caller_name);
-        llTwo = findViewById(R.id.bawah);
+        inCallPanel = findViewById(R.id.bawah);
         calling = findViewById(R.id.txtcall);
         addUser = findViewById(R.id.adduser);
         addUser.setVisibility(View.INVISIBLE);
         cancel = findViewById(R.id.layclose2);
-        rlThree = findViewById(R.id.layclose);
-        rlOne = findViewById(R.id.laypesan);
-        rlOne.setOnClickListener(new View.OnClickListener() {
+        hangUp = findViewById(R.id.layclose);
+        message = findViewById(R.id.laypesan);
+        message.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Every hang-up button shows the interstitial when one is ready; the ringtone is
@@ -79,7 +79,7 @@ public class SystemCallActivity extends AppCompatActivity implements MaxAdListen
         });
 
         handler = new Handler();
-        rlThree.setOnClickListener(new View.OnClickListener() {
+        hangUp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (interstitialAd_Max != null && interstitialAd_Max.isReady()) {
@@ -131,13 +131,13 @@ public class SystemCallActivity extends AppCompatActivity implements MaxAdListen
             circleImageView.setImageDrawable(getResources().getDrawable(R.drawable.boboi_icon));
         }
 
-        rlTwo = findViewById(R.id.layterima);
-        rlTwo.setOnClickListener(new View.OnClickListener() {
+        answer = findViewById(R.id.layterima);
+        answer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                llOne.setVisibility(View.GONE);
-                rlThree.setVisibility(View.VISIBLE);
-                llTwo.setVisibility(View.VISIBLE);
+                ringingPanel.setVisibility(View.GONE);
+                hangUp.setVisibility(View.VISIBLE);
+                inCallPanel.setVisibility(View.VISIBLE);
                 // StartTime marks the moment of answering; the runnable measures uptime since
                 // then, so sleep time is not counted.
                 StartTime = SystemClock.uptimeMillis();

@@ -41,11 +41,11 @@ public class WAVideoCallActivity extends AppCompatActivity implements SurfaceHol
     Camera camera ;
 
     VideoView videoView;
-    private LinearLayout llOne, llTwo;
+    private LinearLayout ringingPanel, inCallPanel;
     Handler handler;
     MediaPlayer mp ;
     SessionManager sessionManager;
-    private RelativeLayout rlOne, rlTwo, rlThree, cancel;
+    private RelativeLayout message, answer, hangUp, cancel;
     private TextView calling, tv_caller_name;
     SurfaceView surfaceView;
     SurfaceView surfaceView2;
@@ -67,8 +67,8 @@ public class WAVideoCallActivity extends AppCompatActivity implements SurfaceHol
             mp.start();
             mp.setLooping(true);
         }
-        llOne = findViewById(R.id.atas);
-        llTwo = findViewById(R.id.bawah);
+        ringingPanel = findViewById(R.id.atas);
+        inCallPanel = findViewById(R.id.bawah);
         videoView = findViewById(R.id.videoView);
         // Pick the raw video resource matching the selected character
         try {
@@ -161,8 +161,8 @@ public class WAVideoCallActivity extends AppCompatActivity implements SurfaceHol
             }
         });
 
-        rlOne = findViewById(R.id.laypesan);
-        rlOne.setOnClickListener(new View.OnClickListener() {
+        message = findViewById(R.id.laypesan);
+        message.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (interstitialAd_Max != null && interstitialAd_Max.isReady()) {
@@ -176,8 +176,8 @@ public class WAVideoCallActivity extends AppCompatActivity implements SurfaceHol
             }
         });
 
-        rlThree = findViewById(R.id.layclose);
-        rlThree.setOnClickListener(new View.OnClickListener() {
+        hangUp = findViewById(R.id.layclose);
+        hangUp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (interstitialAd_Max != null && interstitialAd_Max.isReady()) {
@@ -191,8 +191,8 @@ public class WAVideoCallActivity extends AppCompatActivity implements SurfaceHol
             }
         });
 
-        rlTwo = findViewById(R.id.layterima);
-        rlTwo.setOnClickListener(new View.OnClickListener() {
+        answer = findViewById(R.id.layterima);
+        answer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // On answer the ringtone is stopped before the clip starts, so the two never play
@@ -219,9 +219,9 @@ public class WAVideoCallActivity extends AppCompatActivity implements SurfaceHol
                 surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_NORMAL);
 
                 videoView.start();
-                llOne.setVisibility(View.GONE);
-                llTwo.setVisibility(View.VISIBLE);
-                rlThree.setVisibility(View.VISIBLE);
+                ringingPanel.setVisibility(View.GONE);
+                inCallPanel.setVisibility(View.VISIBLE);
+                hangUp.setVisibility(View.VISIBLE);
             }
         });
 

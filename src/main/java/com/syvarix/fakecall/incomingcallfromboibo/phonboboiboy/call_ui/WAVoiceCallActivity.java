@@ -23,9 +23,9 @@ import de.hdodenhof.circleimageview.CircleImageView;
  */
 public class WAVoiceCallActivity extends AppCompatActivity {
     private CircleImageView circleImageView;
-    private RelativeLayout rlOne, rlTwo, rlThree, cancel;
+    private RelativeLayout message, answer, hangUp, cancel;
     private TextView calling, tv_caller_name;
-    private LinearLayout llOne, llTwo;
+    private LinearLayout ringingPanel, inCallPanel;
     private Handler handler;
     private long StartTime;
     private MediaPlayer mp;
@@ -40,8 +40,8 @@ public class WAVoiceCallActivity extends AppCompatActivity {
         sessionManager = new SessionManager(this);
         handler = new Handler();
 
-        llOne = findViewById(R.id.atas);
-        llTwo = findViewById(R.id.bawah);
+        ringingPanel = findViewById(R.id.atas);
+        inCallPanel = findViewById(R.id.bawah);
         calling = findViewById(R.id.txtcall);
         tv_caller_name = findViewById(R.id.tv_caller_name);
         circleImageView = findViewById(R.id.imguser);
@@ -68,18 +68,18 @@ public class WAVoiceCallActivity extends AppCompatActivity {
             }
             finish();
         };
-        rlOne = findViewById(R.id.laypesan);
-        rlOne.setOnClickListener(endCall);
+        message = findViewById(R.id.laypesan);
+        message.setOnClickListener(endCall);
         cancel = findViewById(R.id.layclose2);
         cancel.setOnClickListener(endCall);
-        rlThree = findViewById(R.id.layclose);
-        rlThree.setOnClickListener(endCall);
+        hangUp = findViewById(R.id.layclose);
+        hangUp.setOnClickListener(endCall);
 
-        rlTwo = findViewById(R.id.layterima);
-        rlTwo.setOnClickListener(v -> {
-            llOne.setVisibility(View.GONE);
-            rlThree.setVisibility(View.VISIBLE);
-            llTwo.setVisibility(View.VISIBLE);
+        answer = findViewById(R.id.layterima);
+        answer.setOnClickListener(v -> {
+            ringingPanel.setVisibility(View.GONE);
+            hangUp.setVisibility(View.VISIBLE);
+            inCallPanel.setVisibility(View.VISIBLE);
             StartTime = SystemClock.uptimeMillis();
             handler.postDelayed(runnable, 0);
             if (mp != null) {
