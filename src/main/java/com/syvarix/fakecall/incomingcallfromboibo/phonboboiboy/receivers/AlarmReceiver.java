@@ -23,37 +23,37 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Intent fbIntent;
+        Intent callIntent;
         sessionManager = new SessionManager(context);
         // Category is matched ignoring case; any value other than the FB or WA constants,
         // including the "system" default, falls through to SystemCallActivity.
         if (sessionManager.getCallCategory().equalsIgnoreCase(Constants.fbCall)){
             // Any call type other than the voice constant opens the video screen.
             if (sessionManager.getCallType().equalsIgnoreCase(Constants.voiceCall)){
-                fbIntent = new Intent(context, FBVoiceCallActivity.class);
+                callIntent = new Intent(context, FBVoiceCallActivity.class);
                 // A receiver has no activity task of its own, so starting an activity from its
                 // context needs FLAG_ACTIVITY_NEW_TASK.
-                fbIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(fbIntent);
+                callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(callIntent);
             }else {
-                fbIntent = new Intent(context, FBVideoCallActivity.class);
-                fbIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(fbIntent);
+                callIntent = new Intent(context, FBVideoCallActivity.class);
+                callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(callIntent);
             }
         }else if (sessionManager.getCallCategory().equalsIgnoreCase(Constants.waCall)){
             if (sessionManager.getCallType().equalsIgnoreCase(Constants.voiceCall)){
-                fbIntent = new Intent(context, WAVoiceCallActivity.class);
-                fbIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(fbIntent);
+                callIntent = new Intent(context, WAVoiceCallActivity.class);
+                callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(callIntent);
             }else {
-                fbIntent = new Intent(context, WAVideoCallActivity.class);
-                fbIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(fbIntent);
+                callIntent = new Intent(context, WAVideoCallActivity.class);
+                callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(callIntent);
             }
         }else {
-            fbIntent = new Intent(context, SystemCallActivity.class);
-            fbIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(fbIntent);
+            callIntent = new Intent(context, SystemCallActivity.class);
+            callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(callIntent);
         }
     }
 }

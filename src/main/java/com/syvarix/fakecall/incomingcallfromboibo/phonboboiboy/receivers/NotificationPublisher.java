@@ -22,7 +22,7 @@ public class NotificationPublisher extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Log.d("kkkkkkkkkk","kkkkkkkkkkkkkkkkkkk");
-        Intent ii = new Intent(context, MainActivity.class);
+        Intent homeIntent = new Intent(context, MainActivity.class);
         sessionManager = new SessionManager(context);
 
         // With notifications turned off nothing is rescheduled, so the chain of reminders ends
@@ -32,7 +32,7 @@ public class NotificationPublisher extends BroadcastReceiver {
             // notification throws.
             Helper.scheduleNotification(context);
             Notify.build(context.getApplicationContext()).setTitle(context.getString(R.string.notification_heading))
-                    .setContent(context.getString(R.string.notification_description)).setSmallIcon(R.mipmap.ic_launcher).setColor(R.color.white).setAction(ii).setAutoCancel(true).show();
+                    .setContent(context.getString(R.string.notification_description)).setSmallIcon(R.mipmap.ic_launcher).setColor(R.color.white).setAction(homeIntent).setAutoCancel(true).show();
         }
 
     }
